@@ -157,7 +157,7 @@ public class BehaviorsPanel extends Composite
 		// valuesById maps id to name and valuesByName inverts it. Two ids with the same name leave
 		// one entry in valuesByName, so that name is listed once.
 		valuesById = new HashMap<>();
-		Arrays.stream(behaviorService.getIds())
+		Arrays.stream(behaviorService.getIDs())
 			.forEach(id -> valuesById.put(id, behaviorService.getRegistry(id).getElement(EElements.name)));
 		valuesByName = new HashMap<>();
 		valuesById.forEach((key, value) -> valuesByName.put(value, key));

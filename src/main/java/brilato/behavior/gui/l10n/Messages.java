@@ -24,4 +24,9 @@ public class Messages {
 	public String non_acceptance_value;
 	public String Generated_values;
 	public String Generation_of_recommendations_fail;
+	public String there_is_no_attitude_to_set;
+	public String Random_changes;
+	public String Expert;
+	public String Change;
+	public String id;
 }
