@@ -172,6 +172,7 @@ public class BehaviorSimulationPanel extends Composite {
 				// The panel is enabled only when both a behaviour and an attitude are selected.
 				setCompositeAndChildrenEnabled(this, valid);
 				needRefresh = false;
+				updateChart();
 			} else {
 				needRefresh = true;
 			}
@@ -207,7 +208,6 @@ public class BehaviorSimulationPanel extends Composite {
 	private void subscribeTopicBehaviorSelectionUpdated(
 			@UIEventTopic("BEHAVIORS/BEHAVIOR/SELECTION") Map<String, String> event) {
 		generateChanges();
-		updateChart();
 	}
 
 	@Inject
@@ -215,7 +215,6 @@ public class BehaviorSimulationPanel extends Composite {
 	private void subscribeTopicAttitudeSelectionUpdated(
 			@UIEventTopic("BEHAVIORS/BEHAVIOR/ATTITUDE") Map<String, String> event) {
 		generateChanges();
-		updateChart();
 	}
 
 	/*
@@ -235,7 +234,6 @@ public class BehaviorSimulationPanel extends Composite {
 		// A refresh deferred during the group runs once when the group ends.
 		if (!behaviorGroupUpdate && needRefresh) { // refresh needed
 			generateChanges();
-			updateChart();
 		}
 
 	}

@@ -455,13 +455,14 @@ public class BehaviorsParametersModificatorDialog extends Dialog {
 															messages.non_acceptance_value);
 					
 					MessageDialog.openInformation(container.getShell(), messages.Generated_values, message);					
-					// Puts the saved parameters back so the trial values do not stay on the
-					// behavior.
-					selectedBehavior.setParameters(selectedBehaviorParameters);
 				} catch (IllegalArgumentException iae) {
 					MessageDialog.openInformation(container.getShell(), 
 												  messages.Generation_of_recommendations_fail,
 												  iae.getMessage());
+				} finally {
+					// Puts the saved parameters back so the trial values do not stay on the
+					// behavior.
+					selectedBehavior.setParameters(selectedBehaviorParameters);
 				}
 			}
 		});
