@@ -1,5 +1,8 @@
 package brilato.behavior.gui;
 
+import brilato.behavior.Parameters;
+import brilato.behavior.service.IBehaviorService;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +70,27 @@ public class UI {
 
 	public static MPart part(String id) throws Exception {
 		return (MPart) service(EModelService.class).find(id, application());
+	}
+
+	/**
+	 * @return the widgets of that type in the part, in order.
+	 */
+	public static <T extends Widget> List<T> find(String partId, Class<T> type) throws Exception {
+		MPart part = part(partId);
+		return onUI(() -> find((Composite) part.getWidget(), type));
+	}
+
+	/**
+	 * Selects no behavior and puts every behavior back at its defaults.
+	 */
+	public static void reset() throws Exception {
+		IBehaviorService service = service(IBehaviorService.class);
+		run(() -> service.setSelection(null));
+		for (String id : service.getIDs()) {
+			Parameters parameters = service.getBehavior(id).getParameters();
+			for (String parameter : parameters.getParametersIDs())
+				parameters.getParameter(parameter).setValue(null);
+		}
 	}
 
 	public static <T> T onUI(Callable<T> callable) throws Exception {
