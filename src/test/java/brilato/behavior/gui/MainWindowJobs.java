@@ -64,7 +64,7 @@ public class MainWindowJobs {
 				.sorted().toArray(String[]::new);
 		assertArrayEquals(names, onUI(() -> Arrays.stream(table.getItems()).map(TableItem::getText).toArray()));
 		assertEquals(text("id"), onUI(() -> table.getColumn(0).getText()));
-		run(() -> UI.select(table, 2));
+		UI.select(table, 2);
 		assertEquals(STUBBORN, service.getSelection());
 		run(() -> service.setSelection(CAUTIOUS));
 		assertEquals("Cautious", onUI(() -> table.getSelection()[0].getText()));
@@ -94,7 +94,7 @@ public class MainWindowJobs {
 		run(() -> service.setSelection(IMPULSIVE));
 		Attitude first = service.getAttitude();
 		Spinner maximum = find(AttitudePart.ID, Spinner.class).get(1);
-		run(() -> set(maximum, 300));
+		set(maximum, 300);
 		assertSame(first, service.getAttitude());
 		waitUntil(() -> onUI(() -> !first.equals(service.getAttitude())));
 		Attitude edited = service.getAttitude();
@@ -107,7 +107,7 @@ public class MainWindowJobs {
 		}
 		assertEquals("3.0", saved.getProperty("maximum"));
 		assertTrue(part(AttitudePart.ID).isDirty());
-		run(() -> set(maximum, 200));
+		set(maximum, 200);
 		waitUntil(() -> onUI(() -> first.equals(service.getAttitude())));
 		assertFalse(part(AttitudePart.ID).isDirty());
 	}

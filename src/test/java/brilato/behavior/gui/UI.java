@@ -157,21 +157,28 @@ public class UI {
 		return onUI(shell::get);
 	}
 
+	// The actions below run on the UI thread, from any thread.
+
 	public static void select(Table table, int index) {
-		table.setSelection(index);
-		table.notifyListeners(SWT.Selection, new Event());
+		Display.getDefault().syncExec(() -> {
+			table.setSelection(index);
+			table.notifyListeners(SWT.Selection, new Event());
+		});
 	}
 
 	public static void set(Spinner spinner, int selection) {
-		spinner.setSelection(selection);
-		spinner.notifyListeners(SWT.Modify, new Event());
+		Display.getDefault().syncExec(() -> {
+			spinner.setSelection(selection);
+			spinner.notifyListeners(SWT.Modify, new Event());
+		});
 	}
 
 	/**
 	 * Presses the button of the shell whose text, without its mnemonic, is the one given.
 	 */
 	public static void press(Shell shell, String text) {
-		find(shell, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(text)).findFirst().get()
-				.notifyListeners(SWT.Selection, new Event());
+		Display.getDefault().syncExec(() -> find(shell, Button.class).stream()
+				.filter(b -> b.getText().replace("&", "").equals(text)).findFirst().get()
+				.notifyListeners(SWT.Selection, new Event()));
 	}
 }
