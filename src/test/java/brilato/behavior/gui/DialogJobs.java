@@ -79,8 +79,8 @@ public class DialogJobs {
 
 	@After
 	public void close() throws Exception {
-		run(() -> Arrays.stream(Display.getDefault().getShells()).filter(shell -> !shell.isDisposed() && shell.getParent() != null)
-				.forEach(Shell::dispose));
+		run(() -> Arrays.stream(Display.getDefault().getShells())
+				.filter(shell -> !shell.isDisposed() && shell.getParent() != null).forEach(Shell::dispose));
 	}
 
 	private int[] spinners() throws Exception {
