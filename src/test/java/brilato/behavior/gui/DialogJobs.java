@@ -161,6 +161,7 @@ public class DialogJobs {
 		assertArrayEquals(new int[] { -200, 200, 42 }, spinners());
 		assertEquals(7, saved(CAUTIOUS, "seed").getValue());
 		pressWithoutQuestion(() -> select(table, 2));
+		assertEquals(200, onUI(() -> find(dialog, Spinner.class).get(2).getMinimum()).intValue());
 		select(table, 1);
 		setSpinner(2, 11);
 		later(() -> press(dialog, text("Close")));

@@ -75,7 +75,9 @@ public class MainWindowJobs {
 		assertEquals(text("there_is_no_attitude_to_set"), onUI(() -> find(AttitudePart.ID, Label.class).get(0).getText()));
 		int[][] impulsive = { { 2, -500, 500, -200 }, { 2, -500, 500, 200 }, { 0, 0, Integer.MAX_VALUE, 42 } };
 		int[][] cautious = { { 2, -100, 0, -50 }, { 2, 0, 100, 50 }, { 0, 0, 1000, 7 } };
-		for (Object[] step : new Object[][] { { IMPULSIVE, impulsive }, { CAUTIOUS, cautious }, { IMPULSIVE, impulsive } }) {
+		int[][] stubborn = { { 2, -50, 50, 0 }, { 2, 0, 50, 25 }, { 0, 200, 999, 300 } };
+		for (Object[] step : new Object[][] { { IMPULSIVE, impulsive }, { CAUTIOUS, cautious }, { IMPULSIVE, impulsive },
+				{ STUBBORN, stubborn } }) {
 			run(() -> service.setSelection((String) step[0]));
 			List<Spinner> spinners = find(AttitudePart.ID, Spinner.class);
 			assertEquals(Arrays.asList("minimum", "maximum", "seed"),

@@ -270,6 +270,9 @@ public class AttitudePanel extends ScrolledComposite implements ICallback {
 		createLabelForControl(id, labelToolTip);
 
 		Spinner spinner = new Spinner(containerComposite, SWT.BORDER);
+		// The range is opened first: a minimum above the spinner's first maximum (100) would
+		// otherwise be ignored.
+		spinner.setMaximum(Integer.MAX_VALUE);
 		spinner.setMinimum(minimum);
 		spinner.setMaximum(maximum);
 		spinner.setDigits(2);

@@ -381,6 +381,9 @@ public class BehaviorsParametersModificatorDialog extends Dialog {
 			digits= 0;
 		}				
 		spinner.setDigits(digits);			
+		// The range is opened first: a minimum above the spinner's first maximum (100) would
+		// otherwise be ignored.
+		spinner.setMaximum(Integer.MAX_VALUE);
 		spinner.setMinimum(minimum);
 		spinner.setMaximum(maximum);
 		// The selection is set last so that it lands inside the final range. A null value means
