@@ -135,6 +135,12 @@ public class DialogJobs {
 				onUI(() -> find(dialog, Spinner.class).get(0).getToolTipText()));
 		setSpinner(0, -80);
 		setSpinner(2, 9);
+		Spinner seed = onUI(() -> find(dialog, Spinner.class).get(2));
+		run(() -> {
+			seed.setFocus();
+			seed.cut();
+		});
+		assertEquals("", onUI(seed::getText));
 		press(dialog, text("Save"));
 		assertEquals(-0.8f, saved(CAUTIOUS, "minimum").getValue());
 		assertEquals(9, saved(CAUTIOUS, "seed").getValue());
@@ -156,6 +162,11 @@ public class DialogJobs {
 		later(() -> select(table, 0));
 		press(shell(text("modify_parameters")), "Cancel");
 		assertEquals(1, onUI(table::getSelectionIndex).intValue());
+		later(() -> select(table, 0));
+		Shell box = shell(text("modify_parameters"));
+		run(box::close);
+		assertEquals(1, onUI(table::getSelectionIndex).intValue());
+		assertArrayEquals(new int[] { -50, 50, 7 }, spinners());
 		later(() -> select(table, 0));
 		press(shell(text("modify_parameters")), "No");
 		assertArrayEquals(new int[] { -200, 200, 42 }, spinners());

@@ -235,7 +235,8 @@ public class BehaviorsParametersModificatorDialog extends Dialog {
 		
 		if (thereAreChanges()) {
 			// The cases follow the button order Yes, No, Cancel in requestSaveChangesConfirmation,
-			// because MessageDialog.open returns the index of the pressed button.
+			// because MessageDialog.open returns the index of the pressed button. Closing the box
+			// (Escape or its close button) returns -1, which counts as Cancel.
 			switch(requestSaveChangesConfirmation()){
 				case YES_CODE:
 					saveChanges();
@@ -247,6 +248,7 @@ public class BehaviorsParametersModificatorDialog extends Dialog {
 					break;
 
 				case CANCEL_CODE:
+				default:
 					doit= false;
 			}
 		}		

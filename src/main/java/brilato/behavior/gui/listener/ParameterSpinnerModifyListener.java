@@ -34,26 +34,32 @@ public class ParameterSpinnerModifyListener implements ModifyListener {
 		EParameterTypes type = parameter.getType();
 		String text = spinner.getText();
 		
-		switch (type) {
-			case Integer:
-				value = Integer.parseInt(text);
-				// Values equal to the default are stored as null; defaultValue must be an Integer
-				// or the cast throws.
-				if ( ((Integer)value).intValue() == ((Integer)defaultValue).intValue() ) {
-					value = null;
-				}
-				break;
-			case Float:
-				// Spinner text uses a comma decimal mark; Float.parseFloat needs a dot, so "2,5"
-				// becomes "2.5".
-				text = text.replace(SPINNER_DECIMAL_SEPARATOR, JAVA_DECIMAL_SEPARATOR);
-				value = Float.parseFloat(text);
-				if ( ((Float)value).floatValue() == ((Float)defaultValue).floatValue() ) {
-					value = null;
-				}
-				break;
-			default:
-				break;
+		// While the user edits, the text may be no number yet (empty, or only "-"): the value then
+		// stays as it was until the text is one.
+		try {
+			switch (type) {
+				case Integer:
+					value = Integer.parseInt(text);
+					// Values equal to the default are stored as null; defaultValue must be an Integer
+					// or the cast throws.
+					if ( ((Integer)value).intValue() == ((Integer)defaultValue).intValue() ) {
+						value = null;
+					}
+					break;
+				case Float:
+					// Spinner text uses a comma decimal mark; Float.parseFloat needs a dot, so "2,5"
+					// becomes "2.5".
+					text = text.replace(SPINNER_DECIMAL_SEPARATOR, JAVA_DECIMAL_SEPARATOR);
+					value = Float.parseFloat(text);
+					if ( ((Float)value).floatValue() == ((Float)defaultValue).floatValue() ) {
+						value = null;
+					}
+					break;
+				default:
+					break;
+			}
+		} catch (NumberFormatException nfe) {
+			return;
 		}
 		
 		// Types other than Integer and Float always store null.
