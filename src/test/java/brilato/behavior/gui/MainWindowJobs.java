@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.eclipse.e4.core.services.events.IEventBroker;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
@@ -66,6 +67,7 @@ public class MainWindowJobs {
 		assertEquals(text("id"), onUI(() -> table.getColumn(0).getText()));
 		UI.select(table, 2);
 		assertEquals(STUBBORN, service.getSelection());
+		assertSame(onUI(() -> table.getDisplay().getSystemCursor(SWT.CURSOR_ARROW)), onUI(() -> table.getShell().getCursor()));
 		run(() -> service.setSelection(CAUTIOUS));
 		assertEquals("Cautious", onUI(() -> table.getSelection()[0].getText()));
 	}

@@ -200,7 +200,8 @@ public class AttitudePanel extends ScrolledComposite implements ICallback {
 
 	private void getNewSelection() {
 		registry = obtainBehaviorRegistry();
-		parametersIds = registry.getParametersIDs();
+		// With no behaviour selected there is no registry, and so no parameter to show.
+		parametersIds = registry != null ? registry.getParametersIDs() : new String[0];
 	}
 
 	/*
@@ -395,10 +396,11 @@ public class AttitudePanel extends ScrolledComposite implements ICallback {
 	private void setInitialAttitude() {
 		currentAttitude = behaviorService.getAttitude();
 		saveInitialAttitude();
-		// The panel is rebuilt only when an attitude exists. If the behaviour is unchanged, the
-		// call does nothing.
+		// The panel is rebuilt only when an attitude exists, and its spinners then show the
+		// attitude's values.
 		if (currentAttitude != null) {
 			adaptCompositeToBehaviorSelection();
+			setAttitude();
 		}
 	}
 

@@ -139,14 +139,14 @@ public class BehaviorSimulationPanel extends Composite {
 		IBarSeries series = (IBarSeries) chart.getSeriesSet().createSeries(ISeries.SeriesType.BAR, "Changes");
 		series.setBarColor(Display.getDefault().getSystemColor(SWT.COLOR_DARK_BLUE));
 		Attitude attitude = behaviorService.getAttitude();
-		if (attitude != null) {
+		if (attitude != null && behaviorService.getSelection() != null && gdmpService.getSelection() != null) {
 			String selection = behaviorService.getSelection();
 			Behavior behavior = behaviorService.getBehavior(selection);
 			// One value is produced per expert, matching the category count on the X axis.
 			double[] values = behavior.getNChanges(gdmpService.getSelection().getExperts().size());
 			series.setYSeries(values);
 		} else {
-			// With no attitude, an empty series leaves the chart blank.
+			// With no attitude, behaviour or GDMP, an empty series leaves the chart blank.
 			series.setYSeries(new double[0]);
 		}
 		// The range is adjusted after the data is set, so the axes fit the new values.

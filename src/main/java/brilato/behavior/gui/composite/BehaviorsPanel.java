@@ -30,7 +30,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -140,13 +139,13 @@ public class BehaviorsPanel extends Composite
 		{
 			Shell shell = ((TableViewer) event.getSource()).getTable().getShell();
 			// The arrow cursor is restored only if setSelection returns without throwing.
-			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_WAIT));
+			shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 			
 			StructuredSelection selection = (StructuredSelection) event.getSelection();
 			String name = (String) selection.getFirstElement();
 			behaviorService.setSelection(valuesByName.get(name));
 
-			shell.setCursor(new Cursor(shell.getDisplay(), SWT.CURSOR_ARROW));
+			shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 		};
 		
 		viewer.addSelectionChangedListener(selectionChangedListener);
