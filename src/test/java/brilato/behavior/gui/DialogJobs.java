@@ -44,7 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J7 to J10: the "modify behaviors parameters" dialog, opened from the main menu. Its table lists the behaviors
+ * The "modify behaviors parameters" dialog, opened from the main menu. Its table lists the behaviors
  * in their definition order: Impulsive, Cautious, Stubborn. Each test sets the behaviors up before it opens the
  * dialog.
  */

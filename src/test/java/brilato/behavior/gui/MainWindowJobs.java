@@ -42,7 +42,7 @@ import org.swtchart.Chart;
 import org.swtchart.ISeries;
 
 /**
- * J2 to J6: the Behaviors and Attitude parts.
+ * The Behaviors and Attitude parts.
  */
 public class MainWindowJobs {
 

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Table;
 import org.junit.Test;
 
 /**
- * J1: the start.
+ * The start.
  */
 public class StartJobs {
 
