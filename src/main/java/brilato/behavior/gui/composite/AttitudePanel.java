@@ -223,7 +223,7 @@ public class AttitudePanel extends ScrolledComposite implements ICallback {
 		// Parameter and is disposed once the instance is built.
 		IEclipseContext staticContext = EclipseContextFactory.create();
 		injectAndSetInContext(parameterRegistry, staticContext);
-		Parameter result = (Parameter) ContextInjectionFactory.make(Parameter.class, context, staticContext);
+		Parameter result = ContextInjectionFactory.make(Parameter.class, context, staticContext);
 		staticContext.dispose();
 		return result;
 	}
@@ -276,11 +276,11 @@ public class AttitudePanel extends ScrolledComposite implements ICallback {
 		spinner.setMaximum(Integer.MAX_VALUE);
 		spinner.setMinimum(minimum);
 		spinner.setMaximum(maximum);
-		spinner.setDigits(2);
+		spinner.setDigits(digits);
 		spinner.setSelection(defaultValue);
 		GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).hint(CONTROLS_WIDTH_HINT,
 				CONTROLS_HEIGHT_HINT).applyTo(spinner);
-		spinner.setSize(150, CONTROLS_HEIGHT_HINT);
+		spinner.setSize(CONTROLS_WIDTH_HINT, CONTROLS_HEIGHT_HINT);
 		return spinner;
 	}
 
@@ -297,7 +297,7 @@ public class AttitudePanel extends ScrolledComposite implements ICallback {
 		int defaultValue = adaptIntegerValueForSpinner(parameter.getDefaultValue(), minimum);
 		Spinner sp = createLabeledSpinner(parameter.getId(), parameter.getDescription(), minimum, maximum, defaultValue,
 				0);
-		// Digits are forced back to 0 here because readParameter treats a spinner with 0 digits as
+		// Digits are kept at 0 here because readParameter treats a spinner with 0 digits as
 		// an integer parameter.
 		sp.setIncrement(1);
 		sp.setDigits(0);

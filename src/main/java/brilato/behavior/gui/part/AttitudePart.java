@@ -121,9 +121,9 @@ public class AttitudePart
 		// margins(0, 5) puts 5 pixels above and below the label and none at the sides.
 		GridLayoutFactory.fillDefaults().numColumns(1).equalWidth(false).spacing(0, 0).margins(0, THERE_IS_NO_ATTITUDE_LABEL_TOP_MARGIN).applyTo(thereIsNoAttitudeToSetComposite);
 
-		final Label thereIsNoConfigurationToSetLabel = addWidget(new Label(thereIsNoAttitudeToSetComposite, SWT.CENTER | SWT.WRAP));
-		GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.TOP).grab(true, true).applyTo(thereIsNoConfigurationToSetLabel);
-		thereIsNoConfigurationToSetLabel.setText(messages.there_is_no_attitude_to_set);
+		final Label thereIsNoAttitudeToSetLabel = addWidget(new Label(thereIsNoAttitudeToSetComposite, SWT.CENTER | SWT.WRAP));
+		GridDataFactory.swtDefaults().align(SWT.CENTER, SWT.TOP).grab(true, true).applyTo(thereIsNoAttitudeToSetLabel);
+		thereIsNoAttitudeToSetLabel.setText(messages.there_is_no_attitude_to_set);
 	}
 	
 	@Inject
