@@ -227,10 +227,10 @@ public class BehaviorSimulationPanel extends Composite {
 	@Optional
 	private void subscribeTopicBehaviorsGroupUpdates(
 			@UIEventTopic("BEHAVIORS/GROUP_UPDATES") Map<String, String> event) {
-		Object value = event.get("grouped");
+		String value = event.get("grouped");
 		// A missing "grouped" entry, or any value other than "true" ignoring case, ends the group
 		// update.
-		behaviorGroupUpdate = Boolean.parseBoolean((String) value);
+		behaviorGroupUpdate = Boolean.parseBoolean(value);
 		// A refresh deferred during the group runs once when the group ends.
 		if (!behaviorGroupUpdate && needRefresh) { // refresh needed
 			generateChanges();

@@ -72,9 +72,9 @@ public class BehaviorsParametersModificatorDialog extends Dialog {
 	 * okPressed and Close to cancelPressed. Reset's id matches neither, so only its own listener
 	 * handles it.
 	 */
-	private static final int SAVE_ID= 0;
+	private static final int SAVE_ID= IDialogConstants.OK_ID;
 	private static final int RESET_ID= 13;
-	private static final int CLOSE_ID= 1;
+	private static final int CLOSE_ID= IDialogConstants.CANCEL_ID;
 	private static final int YES_CODE= 0;
 	private static final int NO_CODE= 1;
 	private static final int CANCEL_CODE= 2;
@@ -447,7 +447,7 @@ public class BehaviorsParametersModificatorDialog extends Dialog {
 					for (int i= 0; i < TRY_VALUE; ++i) {
 						// Rounds to two decimals, e.g. 3.14159 becomes 314 / 100 = 3.14. Exactly
 						// TRY_VALUE entries are read from the returned array.
-						double v= Math.round(changes[i] * 100) / (double) 100;
+						double v= Math.round(changes[i] * 100) / 100.0;
 						
 						if (i > 0) {
 							valuesInStringFormat.append(", ");
@@ -612,7 +612,7 @@ public class BehaviorsParametersModificatorDialog extends Dialog {
 																		  IDialogConstants.CANCEL_LABEL}, 0);	
 
 					int result= dg.open(); 
-					if (result == 0) {
+					if (result == YES_CODE) {
 						// Null is written into the behavior's own parameters, so any unsaved
 						// spinner edits are dropped too.
 						resetDefault();
@@ -635,7 +635,7 @@ public class BehaviorsParametersModificatorDialog extends Dialog {
 		// super.okPressed is not called, so Save writes the values and keeps the dialog open.
 		if (thereAreChanges()) {
 			saveChanges();
-		};
+		}
 		
 	}	
 	
